@@ -80,6 +80,7 @@ public class CUrlLoader extends Thread {
             // If we are posting, configure our request correctly
             if (m_szMethod.compareTo("POST") == 0) {
                 m_HttpRequest.setRequestMethod("POST");
+                m_HttpRequest.setDoOutput(true);
                 m_HttpRequest.setRequestProperty("Content-Type", m_szContentType);
 
                 // Write our data to the server

@@ -1,0 +1,9 @@
+package com.amazon.ags.api;
+
+/**
+ * Stand-in for GameCircle's answer callback.
+ */
+public interface AGResponseCallback
+{
+	public void onComplete(RequestResponse response);
+}

@@ -1,0 +1,13 @@
+package com.facebook;
+
+/**
+ * Stand-in for Facebook's result callback.
+ */
+public interface FacebookCallback<RESULT>
+{
+	public void onSuccess(RESULT result);
+
+	public void onCancel();
+
+	public void onError(FacebookException error);
+}
