@@ -94,6 +94,7 @@ public class PurchasingService
 		s_Receipts.clear();
 		s_Fulfillments.clear();
 		s_bTakePayment = false;
+		s_nNextReceipt = 1;
 	}
 
 	public static void addProduct(Product product)
