@@ -5,16 +5,4 @@ package com.google.android.gms.common.api;
  */
 public final class Api
 {
-	private final String m_szName;
-
-	public Api(String szName)
-	{
-		m_szName = szName;
-	}
-
-	@Override
-	public String toString()
-	{
-		return m_szName;
-	}
 }

@@ -40,9 +40,11 @@ public class GoogleApiClient
 			m_Client = new GoogleApiClient(context);
 		}
 
+		/**
+		 * The stand-in serves Games alone, so the API asked for changes nothing.
+		 */
 		public Builder addApi(Api api)
 		{
-			m_Client.m_Apis.add(api);
 			return this;
 		}
 
@@ -68,7 +70,6 @@ public class GoogleApiClient
 	private static int s_nConnectionError = ConnectionResult.SUCCESS;
 
 	private final Context m_Context;
-	private final ArrayList<Api> m_Apis = new ArrayList<Api>();
 	private final ArrayList<ConnectionCallbacks> m_ConnectionCallbacks = new ArrayList<ConnectionCallbacks>();
 	private final ArrayList<OnConnectionFailedListener> m_FailedListeners = new ArrayList<OnConnectionFailedListener>();
 	private boolean m_bConnecting = false;
