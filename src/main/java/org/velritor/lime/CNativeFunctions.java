@@ -86,6 +86,7 @@ class CNativeFunctions extends Extension
 		{
 			RandomAccessFile raf = new RandomAccessFile(szPath, "r");
 			Log.d("trace", "length: " + raf.length());
+			raf.close();
 		}
 		catch (Exception e)
 		{
@@ -195,8 +196,8 @@ class CNativeFunctions extends Extension
 		metadata = ImageMetadataReader.readMetadata(in);
 		int nOrientation = 0;
 		ExifIFD0Directory directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
-		// An image without an IFD0 directory is treated as upright.
-		if (directory == null)
+		// An image without an IFD0 directory or without an orientation tag is treated as upright.
+		if (directory == null || !directory.containsTag(ExifIFD0Directory.TAG_ORIENTATION))
 			nOrientation = 1;
 		else
 		{
@@ -274,6 +275,12 @@ class CNativeFunctions extends Extension
 
 			// Read all bytes so both the metadata reader and the bitmap decoder can use them.
 			ByteArrayOutputStream baos = inputStreamToBytes(inputStream);
+			try
+			{
+				inputStream.close();
+			}
+			catch (IOException e)
+			{ }
 			if (baos == null)
 				return true;
 				

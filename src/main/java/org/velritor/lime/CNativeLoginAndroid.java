@@ -37,8 +37,8 @@ class CNativeLoginAndroid implements GoogleApiClient.ConnectionCallbacks, Google
      */
     private static int REQUEST_RESOLVE_ERROR = 2000;
     private static int REQUEST_CANCELED = 10002;
-    private static int REQUEST_OK = 0;
-    private static int REQUEST_OK2 = -1;
+    private static int REQUEST_CANCELED2 = 0;
+    private static int REQUEST_OK = -1;
 
     public static HaxeObject m_Callback = null;
 
@@ -262,12 +262,12 @@ class CNativeLoginAndroid implements GoogleApiClient.ConnectionCallbacks, Google
                 // The google play games dialog has been cancelled.
                 Log.i("nativeLogin", "The google play games dialog has been cancelled.");
                 callBackToHaxe("onFailed", "CanceledByUser");
-            } else if(resultCode == REQUEST_CANCELED) {
+            } else if(resultCode == REQUEST_CANCELED || resultCode == REQUEST_CANCELED2) {
                 // The google play games dialog has been cancelled.
                 Log.i("nativeLogin", "The google play games dialog has been cancelled.");
                 Log.i("nativeLogin", "This might be due to the fact that Google likes to use @googlemail.com instead of @gmail.com for some google accounts when testing.");
                 callBackToHaxe("onFailed", "CanceledByUser");
-            } else if ((resultCode == REQUEST_OK || resultCode == REQUEST_OK2) && !m_GoogleApiClient.isConnecting() && !m_GoogleApiClient.isConnected()) {
+            } else if (resultCode == REQUEST_OK && !m_GoogleApiClient.isConnecting() && !m_GoogleApiClient.isConnected()) {
                 Log.i("nativeLogin", "Succesfully logging into Google Play Games");
                 login(0);
             }

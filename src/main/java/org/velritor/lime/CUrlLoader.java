@@ -19,7 +19,7 @@ import java.net.URL;
 public class CUrlLoader extends Thread {
     public static int m_nHandleRecord = 0;
 
-    public boolean m_bClose;
+    public volatile boolean m_bClose;
 
     public int m_nHandle;
     public String m_szURL;
@@ -124,7 +124,7 @@ public class CUrlLoader extends Thread {
             if (SaveFileName != null) {
                 int I_Index = SaveFileName.indexOf("filename=");
                 if (I_Index > 0)
-                SaveFileName.substring(I_Index + 10, SaveFileName.length() - 1);
+                SaveFileName.substring(I_Index + 9).replace("\"", "");
             } else {
                 m_szURL.substring(m_szURL.lastIndexOf("/") + 1, m_szURL.length());
             }

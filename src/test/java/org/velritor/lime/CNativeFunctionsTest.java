@@ -136,16 +136,16 @@ public class CNativeFunctionsTest extends GameTestBase
 		m_Controller.resume();
 	}
 
-	/** A 4x2 JPEG, with an EXIF block giving that orientation when it is not 0. */
-	private static byte[] jpeg(int nOrientation)
+	/** A 4x2 JPEG, with an EXIF block holding that one tag and value when the tag is not 0. */
+	private static byte[] jpeg(int nTag, int nValue)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		byte[] plain = out.toByteArray();
-		if (nOrientation == 0)
+		if (nTag == 0)
 			return plain;
 		byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
-				'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, (byte) nOrientation, 0, 0, 0, 0, 0, 0};
+				'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, (byte) (nTag >> 8), (byte) nTag, 0, 3, 0, 0, 0, 1, 0, (byte) nValue, 0, 0, 0, 0, 0, 0};
 		ByteArrayOutputStream withExif = new ByteArrayOutputStream();
 		withExif.write(plain, 0, 2);
 		withExif.write(exif, 0, exif.length);
@@ -172,7 +172,7 @@ public class CNativeFunctionsTest extends GameTestBase
 		CNativeFunctions.getImageFromGallery();
 		assertEquals(5000, shadowOf(m_Activity).getNextStartedActivityForResult().requestCode);
 
-		pick(Activity.RESULT_OK, jpeg(6));
+		pick(Activity.RESULT_OK, jpeg(0x0112, 6));
 		List<Object> rotated = m_Haxe.await("onImageGotFromGallery");
 		assertEquals(2, rotated.get(1));
 		assertEquals(4, rotated.get(2));
@@ -180,9 +180,14 @@ public class CNativeFunctionsTest extends GameTestBase
 		Bitmap decoded = BitmapFactory.decodeByteArray(sent, 0, sent.length);
 		assertArrayEquals(new int[] {2, 4}, new int[] {decoded.getWidth(), decoded.getHeight()});
 
-		pick(Activity.RESULT_OK, jpeg(0));
+		pick(Activity.RESULT_OK, jpeg(0, 0));
 		List<Object> plain = m_Haxe.await("onImageGotFromGallery");
 		assertArrayEquals(new Object[] {4, 2}, plain.subList(1, 3).toArray());
+
+		// EXIF data without an orientation tag: the picture is upright.
+		pick(Activity.RESULT_OK, jpeg(0x0100, 4));
+		List<Object> untagged = m_Haxe.await("onImageGotFromGallery");
+		assertArrayEquals(new Object[] {4, 2}, untagged.subList(1, 3).toArray());
 	}
 
 	@Test

@@ -61,6 +61,9 @@ public class CNativeLoginAndroidTest extends GameTestBase
 
 		install("com.google.android.play.games");
 		GoogleApiClient.signInPlayer("player2");
+		m_Activity.onActivityResult(2000, Activity.RESULT_CANCELED, null);
+		idleMainLooper();
+		assertEquals("CanceledByUser", m_Haxe.await1("onFailed"));
 		m_Activity.onActivityResult(2000, Activity.RESULT_OK, null);
 		idleMainLooper();
 		assertEquals("player2", m_Haxe.await1("onLoginSuccess"));
