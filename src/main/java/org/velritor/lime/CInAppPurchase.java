@@ -98,7 +98,7 @@ public class CInAppPurchase
 	{
 		try
 		{
-			boolean bindResult = m_Activity.bindService( getBindIntent(), getServiceConn(), m_Context.BIND_AUTO_CREATE );
+			boolean bindResult = m_Activity.bindService( getBindIntent(), getServiceConn(), Context.BIND_AUTO_CREATE );
 			if( !bindResult )
 			{
 				Log.i( "inapp", "Could not bind to the MarketBillingService." );
@@ -193,10 +193,8 @@ public class CInAppPurchase
 	{
 		try
 		{
-			Bundle buyIntentBundle = m_Service.getBuyIntent( 3, m_Activity.getPackageName(), productID, "inapp", "" );
-			int response = -1;
-
-			response = getResponseCodeFromBundle( buyIntentBundle );
+			Bundle buyIntentBundle = m_Service.getBuyIntent( API_NUMBER, m_Activity.getPackageName(), productID, "inapp", "" );
+			int response = getResponseCodeFromBundle( buyIntentBundle );
 			printReponseCode( response );
 
 			if( response != 0 )
@@ -208,7 +206,7 @@ public class CInAppPurchase
 				PendingIntent pendingIntent = buyIntentBundle.getParcelable( "BUY_INTENT" );
 				try
 				{
-					m_Activity.startIntentSenderForResult( pendingIntent.getIntentSender(), requestCode, new Intent(), Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( 0 ) );
+					m_Activity.startIntentSenderForResult( pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0 );
 				}
 				catch( IntentSender.SendIntentException e )
 				{
@@ -239,7 +237,7 @@ public class CInAppPurchase
 					m_PurchaseToken = "";
 
 
-					if( dataIn != null && resultCodeIn == -1 )
+					if( dataIn != null && resultCodeIn == Activity.RESULT_OK )
 					{
 						int responseCode = dataIn.getIntExtra( "RESPONSE_CODE", 0 );
 						String purchaseData = dataIn.getStringExtra( "INAPP_PURCHASE_DATA" );
@@ -247,8 +245,8 @@ public class CInAppPurchase
 						try
 						{
 							JSONObject jo = new JSONObject( purchaseData );
-							m_Sku = (String) jo.getString( "productId" );
-							m_PurchaseToken = (String) jo.getString( "purchaseToken" );
+							m_Sku = jo.getString( "productId" );
+							m_PurchaseToken = jo.getString( "purchaseToken" );
 							m_aPurchasedItems.put(m_Sku, m_PurchaseToken);
 						}
 						catch( JSONException e )
@@ -271,7 +269,7 @@ public class CInAppPurchase
 						}
 
 					}
-					else if( resultCodeIn == 0 ) // purchase canceled by user
+					else if( resultCodeIn == Activity.RESULT_CANCELED ) // purchase canceled by user
 					{
 						callbackToHaxe("onFailurePurchase","CanceledByUser");
 					}
@@ -500,12 +498,12 @@ public class CInAppPurchase
 				{
 					try{
 						// This section contains the logic we want to use for every purchase.
-						JSONObject purchaseData = new JSONObject( (String) purchaseDataList.get( i ) );
+						JSONObject purchaseData = new JSONObject( purchaseDataList.get( i ) );
 
 						// Unpack the data that we're looking for.
 						for( int j = 0; j < lElementArray.size(); j++ )
 						{
-							String szData = (String) purchaseData.getString( lElementArray.get( j ) );
+							String szData = purchaseData.getString( lElementArray.get( j ) );
 							aDataArray.add( szData );
 						}
 					}
