@@ -46,8 +46,8 @@ class CNativeFunctions extends Extension
 	public static long getUsedSysMemMB()
 	{
 		// Total PSS is reported in kB; convert to MB.
-		android.os.Debug.MemoryInfo memoryInfo = new android.os.Debug.MemoryInfo();
-		android.os.Debug.getMemoryInfo(memoryInfo);
+		Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
+		Debug.getMemoryInfo(memoryInfo);
 		// Integer division truncates: 153600 kB gives 150 MB, and anything under 1024 kB gives 0.
 		return memoryInfo.getTotalPss() / 1024;
 	} // getUsedSysMemMB()
@@ -55,8 +55,8 @@ class CNativeFunctions extends Extension
 	public static void printUsedSysMemMB()
 	{
 		// Values are reported in kB; convert to MB.
-		android.os.Debug.MemoryInfo memoryInfo = new android.os.Debug.MemoryInfo();
-		android.os.Debug.getMemoryInfo(memoryInfo);
+		Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
+		Debug.getMemoryInfo(memoryInfo);
 		// Dividing by 1024.0 keeps the fraction, so 1536 kB prints as 1.50 MB.
 		String memMessage = String.format("App Memory: Pss=%.2f MB\nPrivate=%.2f MB\nShared=%.2f MB", memoryInfo.getTotalPss() / 1024.0, memoryInfo.getTotalPrivateDirty() / 1024.0, memoryInfo.getTotalSharedDirty() / 1024.0);
 
@@ -98,7 +98,7 @@ class CNativeFunctions extends Extension
 	public void onBackButton() 
 	{
         	Log.i("trace", "OnBackButton");
-        	org.velritor.lime.CBackButton.onBackButton();
+        	CBackButton.onBackButton();
 	} // onBackButton()
 
 	public static void showSoftKeyboard(boolean bEnable)
@@ -191,9 +191,7 @@ class CNativeFunctions extends Extension
 
 	public static int getImageOrientationFromStream(InputStream in) throws IOException, MetadataException, ImageProcessingException
 	{
-		Metadata metadata = null;
-
-		metadata = ImageMetadataReader.readMetadata(in);
+		Metadata metadata = ImageMetadataReader.readMetadata(in);
 		int nOrientation = 0;
 		ExifIFD0Directory directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
 		// An image without an IFD0 directory or without an orientation tag is treated as upright.
