@@ -105,8 +105,7 @@ public class CInAppPurchaseAmazon implements PurchasingListener
 
 	public static void requestPurchase( String itemID )
 	{
-		final String productId  = itemID;
-		PurchasingService.purchase( productId ); // result arrives in onPurchaseResponse()
+		PurchasingService.purchase( itemID ); // result arrives in onPurchaseResponse()
 	}
 
 	public static void setHaxeCB( final HaxeObject pCallback )
@@ -206,13 +205,13 @@ public class CInAppPurchaseAmazon implements PurchasingListener
 				while(keyIter.hasNext())
 				{
 					String key = keyIter.next();
-					Product i = itemData.get(key);
+					Product product = itemData.get(key);
 
-					itemIDList.add( i.getSku().toString() );
-					itemIDList.add( i.getProductType().toString() );
-					itemIDList.add( i.getPrice().toString() );
-					itemIDList.add( i.getTitle().toString() );
-					itemIDList.add( i.getDescription().toString() );
+					itemIDList.add( product.getSku().toString() );
+					itemIDList.add( product.getProductType().toString() );
+					itemIDList.add( product.getPrice().toString() );
+					itemIDList.add( product.getTitle().toString() );
+					itemIDList.add( product.getDescription().toString() );
 
 				}
 			default:

@@ -183,9 +183,9 @@ class CNativeLoginAndroid implements GoogleApiClient.ConnectionCallbacks, Google
     @Override
     public void onConnected(Bundle connectionHint) {
         // Pass the player id to Haxe.
-        String m_szPlayerID = Games.Players.getCurrentPlayerId(m_GoogleApiClient);
+        String szPlayerID = Games.Players.getCurrentPlayerId(m_GoogleApiClient);
         // The player id is passed as the single string argument of onLoginSuccess.
-        callBackToHaxe("onLoginSuccess", m_szPlayerID);
+        callBackToHaxe("onLoginSuccess", szPlayerID);
     }
 
     /**
