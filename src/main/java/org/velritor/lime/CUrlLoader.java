@@ -106,7 +106,7 @@ public class CUrlLoader extends Thread {
 
             // If the HTTP status isn't 200, then report the error
             if (HttpResponse != HttpURLConnection.HTTP_OK) {
-                CUrl.onErrorEncountered(m_nHandle, "Server replied: " + HttpResponse + "");
+                CUrl.onErrorEncountered(m_nHandle, "Server replied: " + HttpResponse);
                 m_HttpRequest.disconnect();
                 THREAD_OnClose();
                 return;
